@@ -21,7 +21,8 @@ public class ConfigUtil {
 	public static String VIEWPAGE_TAG = "com.xq.xhdyy.vp";
 	public static String FEEDLAYOUT_TAG = "com.xq.xhdyy.ly";
 
-	public static String SERVER = "http://api.example";
+	/** The server; the system property xhdyy.server points it elsewhere, e.g. at this machine. */
+	public static String SERVER = System.getProperty("xhdyy.server", "http://api.example");
 	public static String SERVER_HOST = SERVER + "/xhServer/";
 
 	public static String ACTION_GETXIAOHUA = SERVER_HOST + "getData!getXiaohua";
