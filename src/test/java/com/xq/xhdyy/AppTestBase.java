@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -66,9 +68,9 @@ public abstract class AppTestBase {
 	public static class ShadowTabHostSameTab extends ShadowTabHost {
 		@Implementation
 		@Override
-		protected void setCurrentTab(int index) {
-			if (index != getCurrentTab()) {
-				super.setCurrentTab(index);
+		protected void setCurrentTabByTag(String tag) {
+			if (!tag.equals(getCurrentTabTag())) {
+				super.setCurrentTabByTag(tag);
 			}
 		}
 	}
@@ -115,6 +117,17 @@ public abstract class AppTestBase {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** Clicks as a user does and lets the main looper run what the click posted. */
+	static void click(View v) {
+		assertTrue(v.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next activity or chooser the app asked the host to start, or null. */
+	static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** The text of the latest MyToast. */
