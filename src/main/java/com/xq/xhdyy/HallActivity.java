@@ -116,12 +116,15 @@ public class HallActivity extends Activity implements IButton {
 			
 			lastViewOk= (Button)findViewById(R.id.act_hall_lastok);
 			lastViewCancle= (Button)findViewById(R.id.act_hall_lastcacle);
+			// The first page below overwrites the stored id before the prompt is answered.
+			final int lastViewId = ThisPhone.getLastViewId();
 			
 			lastViewOk.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					lastViewLayout.setVisibility(View.GONE);
+					ThisPhone.setLastViewId(lastViewId);
 					currentListCategoryIndex = ThisPhone.getLastViewCatIndex();
 					isHuifu = true;
 					getXiaohua();

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import xhserver.XhServer;
 
@@ -87,6 +86,10 @@ public abstract class AppTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		for (String dir : new String[] { SdCardUtils.xiaoHuaFolderDir, SdCardUtils.downFolderDir,
 				SdCardUtils.userHeadDir, SdCardUtils.myPhotoDir }) {
+			File[] old = new File(dir).listFiles();
+			for (File f : old == null ? new File[0] : old) {
+				f.delete();
+			}
 			new File(dir).mkdirs();
 		}
 		network(ConnectivityManager.TYPE_WIFI);
@@ -163,13 +166,21 @@ public abstract class AppTestBase {
 		ThisPhone.setU(user);
 	}
 
+	/** The online hall as the first tab of MainActivity, once its first page has come. */
+	static HallActivity hall() {
+		loadCategories();
+		HallActivity hall = new Main().tab(HallActivity.class);
+		waitFor("the first page", () -> hall.viewList.size() > 0);
+		return hall;
+	}
+
 	/** MainActivity with its tab activities, each built as the host builds them: child of main. */
 	static class Main {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		<T extends Activity> T tab(Class<T> type) {
 			ActivityController<T> c = Robolectric.buildActivity(type);
-			ReflectionHelpers.setField(c.get(), "mParent", main);
+			shadowOf(c.get()).setParent(main);
 			return c.setup().get();
 		}
 	}
