@@ -85,7 +85,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
 					|| "".equals(name))
 				MyToast.Toast(getApplicationContext(), "您有未填写的项目");
 			else {
-				if(uname.length()<7){
+				if(uname.length()<=7){
 					MyToast.Toast(getApplicationContext(), "账号长度必须大于7位");
 					break;
 				}
