@@ -7,8 +7,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads url into file, telling the listener the total length and the bytes so far after each
- * chunk, then the file; on failure the HTTP status (or -1) and the partial file is removed.
+ * Downloads url into file. The listener hears the total length and the bytes so far after each
+ * chunk, then the file; on failure it hears the HTTP status, or -1, and the partial file is removed.
  */
 public class DownLoadThread extends Thread {
     String url;
@@ -27,8 +27,8 @@ public class DownLoadThread extends Thread {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
-            code = conn.getResponseCode();
-            if (code != 200) {
+            if (conn.getResponseCode() != 200) {
+                code = conn.getResponseCode();
                 throw new Exception("HTTP " + code);
             }
             long total = conn.getContentLength();
