@@ -752,6 +752,7 @@ public class HallActivity extends Activity implements IButton {
 	@Override
 	public void setCategoryListIndex(int index) {
 		pageNo =1;
+		canloadable = true;
 		currentListCategoryIndex = index;
 		ThisPhone.setLastViewCatIndex(currentListCategoryIndex);
 		isHuifu = false;

@@ -60,6 +60,11 @@ public class HallActivityTest extends AppTestBase {
 		hall.vp.setCurrentItem(4);
 		assertEquals("没有啦，别急，很快就会更新", toast());
 
+		hall.setCategoryListIndex(2);
+		waitFor("段子", () -> title(hall.viewList.get(1)).equals("笑话22"));
+		hall.vp.setCurrentItem(10);
+		waitFor("段子 page 2", () -> title(hall.viewList.get(0)).equals("笑话4"));
+
 		hall.adhandler.sendEmptyMessage(1);
 		waitFor("the pop ad", () -> !ShadowLog.getLogsForTag("AppConnect").isEmpty());
 	}
