@@ -68,7 +68,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 						MyToast.Toast(FeedBackActivity.this, "评论成功");
 						Date d = new Date();
 						SimpleDateFormat sdf = new SimpleDateFormat(
-								"yyyy-MM-dd hh:mm:ss");
+								"yyyy-MM-dd HH:mm:ss");
 						String pubdate = sdf.format(d);
 						Feedback f = new Feedback();
 						// Read before the text box is cleared below, so the new entry keeps the

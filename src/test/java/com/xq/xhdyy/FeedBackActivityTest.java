@@ -21,6 +21,9 @@ import com.xq.xhdyy.util.DingCaiDialog;
 import com.xq.xhdyy.util.ThisPhone;
 
 import java.io.File;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -129,8 +132,18 @@ public class FeedBackActivityTest extends AppTestBase {
 		click(f.findViewById(R.id.act_feedback_ok));
 		assertEquals(before, server.joke(20).feedbackcount);
 		((EditText) f.findViewById(R.id.act_feedback_txt)).setText("哈哈");
-		click(f.findViewById(R.id.act_feedback_ok));
-		waitForToast("评论成功");
+		TimeZone zone = TimeZone.getDefault();
+		// A zone where it is 15 o'clock now, so a 12-hour date would be off by twelve hours.
+		int offset = Math.floorMod(15 - LocalTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+		try {
+			click(f.findViewById(R.id.act_feedback_ok));
+			waitForToast("评论成功");
+			String posted = server.comments.get(server.comments.size() - 1).pubdate;
+			assertEquals(posted.substring(0, 13), f.flist.get(0).getPubdate().substring(0, 13));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertEquals(before + 1, server.joke(20).feedbackcount);
 		assertEquals("哈哈", f.flist.get(0).getContents());
 		assertEquals("", ((EditText) f.findViewById(R.id.act_feedback_txt)).getText().toString());
