@@ -191,13 +191,17 @@ public class PersonEditActivity extends Activity implements View.OnClickListener
 		            	tempFile.delete();  
 		            }  
 		            FileOutputStream out = new FileOutputStream(tempFile);
-		            savedPic.compress(Bitmap.CompressFormat.PNG, 90, out);  
+		            savedPic.compress(Bitmap.CompressFormat.JPEG, 90, out);  
+		            out.close();
 		           
 		             map.put("photo", getPhotoFileName());
 		             photos=tempFile.getAbsolutePath();
 		              finles=new String[]{photos};
 		        } catch (IOException e) {  
 		              e.printStackTrace();  
+		              LoadingUtil.stop();
+		              MyToast.Toast(this, "图片保存失败");
+		              return;
 		      }  
 		}
 		 
@@ -216,6 +220,7 @@ public class PersonEditActivity extends Activity implements View.OnClickListener
 	                    startPhotoZoom(data.getData(), CROP_WIDTH, CROP_HEIGHT);  
 	              break;  
 	        case PHOTO_REQUEST_TAKEPHOTO:  
+	            if (resultCode == RESULT_OK)
 	            startPhotoZoom(Uri.fromFile(tempFile), CROP_WIDTH, CROP_HEIGHT);  
 	            break;  
 	        case PHOTO_REQUEST_CUT:  

@@ -174,13 +174,15 @@ public class PublishDialog extends Activity implements View.OnClickListener {
 						tempFile.delete();
 					}
 					FileOutputStream out = new FileOutputStream(tempFile);
-					savedPic.compress(Bitmap.CompressFormat.PNG,90,out);
+					savedPic.compress(Bitmap.CompressFormat.JPEG,90,out);
 					out.close();
 					map.put("photo", getPhotoFileName());
 					String photos = tempFile.getAbsolutePath();
 					files = new String[]{photos};
 				} catch (IOException e) {
 					e.printStackTrace();
+					MyToast.Toast(this, "图片保存失败");
+					return;
 				}
 			}
 			LoadingUtil.start(this, "稍等会");

@@ -70,7 +70,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("com.xq.xhdyy.downfinash");
         //注册广播
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        registerReceiver(mBroadcastReceiver, myIntentFilter, ConfigUtil.PERMISSION_BROCAST_DOWNLOAD, null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mBroadcastReceiver);
+        super.onDestroy();
     }
 
     @Override

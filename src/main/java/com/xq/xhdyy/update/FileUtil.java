@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -30,9 +31,11 @@ public class FileUtil {
 	public static String readFrom(Context context, String fileName,
 			String encoding) {
 		StringBuffer sb = new StringBuffer();
+		InputStream in = null;
 		try {
+			in = context.openFileInput(fileName);
 			BufferedReader br = new BufferedReader(new InputStreamReader(
-					context.openFileInput(fileName), encoding));
+					in, encoding));
 			String line;
 			while ((line = br.readLine()) != null) {
 				sb.append(line);
@@ -43,6 +46,12 @@ public class FileUtil {
 			Log.e(TAG, e.toString());
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
+		} finally {
+			if (in != null)
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
 		}
 		return sb.toString();
 	}

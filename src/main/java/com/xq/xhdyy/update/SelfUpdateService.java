@@ -12,6 +12,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
+import com.xq.xhdyy.util.ConfigUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -114,7 +116,7 @@ public class SelfUpdateService extends Service {
 				break;
 			}
 			/*发送结果*/
-			sendBroadcast(mIntent);
+			sendBroadcast(mIntent, ConfigUtil.PERMISSION_BROCAST_DOWNLOAD);
 			updateNotificationManager.cancel(0);
 		}
 	};
@@ -142,6 +144,9 @@ public class SelfUpdateService extends Service {
 				Log.d(ConfigUpdate.LOGTAG, "downloadSize" + downloadSize);
 				if (downloadSize > 0) {
 					// 下载成功
+					updateHandler.sendMessage(message);
+				} else {
+					message.what = DOWNLOAD_FAIL;
 					updateHandler.sendMessage(message);
 				}
 			} catch (Exception ex) {
@@ -189,15 +194,15 @@ public class SelfUpdateService extends Service {
 				fos.write(buffer, 0, readsize);
 				totalSize += readsize;
 				// 为了防止频繁的通知导致应用吃紧，百分比增长10才通知一次
-				if ((downloadCount == 0) ||
+				if (updateTotalSize > 0 && ((downloadCount == 0) ||
 						(int) (totalSize * 100 / updateTotalSize) - 10 >
-						downloadCount) {
+						downloadCount)) {
 					downloadCount += 10;
 					updateNotification
 							.setLatestEventInfo(
 									SelfUpdateService.this,
 									"正在下载",
-									(int) totalSize * 100 / updateTotalSize + "%",
+									(int) (totalSize * 100 / updateTotalSize) + "%",
 									updatePendingIntent);
 					updateNotificationManager.notify(0, updateNotification);
 				}

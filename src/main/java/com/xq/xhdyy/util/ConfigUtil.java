@@ -43,6 +43,7 @@ public class ConfigUtil {
 	
 	
 	public static final String ACTION_BROCAST_DOWNLOAD = "com.xq.xhdyy.downfinash";/*下载完成广播*/
+	public static final String PERMISSION_BROCAST_DOWNLOAD = "com.xq.xhdyy.permission.DOWNFINASH";/*只有本应用能收发*/
 	public static final String BROCAST_UPDATE_SCORE= "com.xq.xhdyy.updatescore";/*更新积分*/
 	/**
 	 * Compared with equals() in DingCaiDialog to choose its layout, animation and auto-close.
