@@ -83,13 +83,14 @@ public class DownloadActivity extends Activity implements View.OnClickListener,U
 				zclx.setVisibility(View.VISIBLE);
 				break;
 			case 1:
+				Dao dao = null;
 				try {
 					JSONArray ja = new JSONArray(msg.obj.toString());
 					System.out.println(ja.toString());
 					downing.setVisibility(View.VISIBLE);
 					pbdown.setMax(ja.length());
 					tdown.setText("正在下载第1条...");
-					Dao dao=new Dao(DownloadActivity.this);
+					dao=new Dao(DownloadActivity.this);
 					for (int i = 0; i < ja.length(); i++) {
 						XiaoHua c = new XiaoHua();
 						JSONObject jo = ja.optJSONObject(i);
@@ -136,6 +137,9 @@ public class DownloadActivity extends Activity implements View.OnClickListener,U
 					tdown.setText("离线完成，您可能需要重启应用才能在离线模式下看到数据哦~");
 					zclx.setVisibility(View.VISIBLE);
 				} catch (JSONException e) {
+					if (dao != null) {
+						dao.close();
+					}
 					MyToast.Toast(DownloadActivity.this.getApplicationContext(),
 							"解析JSON失败");
 					e.printStackTrace();
@@ -225,9 +229,10 @@ public class DownloadActivity extends Activity implements View.OnClickListener,U
 					// 空或非数字内容视为0
 					value = 0;
 				}
-				// The typed value only enables or disables ok; the request sends downCount, which
-				// only the add and plus buttons change.
-				if(value<=0){
+				// The typed value is what the request sends; ok is enabled only while the points
+				// pay for it.
+				downCount=value;
+				if(value<=0||value>totalScore/10){
 					ok.setEnabled(false);
 				}else{
 					ok.setEnabled(true);

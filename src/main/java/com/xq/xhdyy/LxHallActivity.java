@@ -276,12 +276,15 @@ public class LxHallActivity extends Activity implements IButton {
                    clist.add(null);
                    this.initPage(true);
                }else{
-               //恢复原先的笑话列表,不刷新
+               //恢复原先的笑话列表,不重设适配器,只通知它
 
                viewList=viewList;
                // pageNo has already been advanced by onPageSelected and is not stepped back here.
                clist=clistt;
                    this.initPage(false);
+                   if (adapter != null) {
+                       adapter.notifyDataSetChanged();
+                   }
                    if(isfirstLoad){
                        nolx.setVisibility(View.VISIBLE);
                        MyToast.Toast(this,"你还没有离线任何东西呢");

@@ -92,6 +92,18 @@ public class OfflineTest extends AppTestBase {
 	}
 
 	@Test
+	public void theTypedCountIsWhatIsSavedWhileThePointsPayForIt() {
+		DownloadActivity d = download(30);
+		EditText count = (EditText) d.findViewById(R.id.act_down_txt);
+		count.setText("4");
+		assertFalse(d.findViewById(R.id.act_down_ok).isEnabled());
+		count.setText("2");
+		click(d.findViewById(R.id.act_down_ok));
+		waitForToast("离线完成");
+		assertEquals(2, saved(1).size());
+	}
+
+	@Test
 	public void theOfflineHallShowsTheSavedJokesPageByPage() {
 		loadCategories();
 		LxHallActivity empty = new Main().tab(LxHallActivity.class);
@@ -106,6 +118,7 @@ public class OfflineTest extends AppTestBase {
 			x.setContents("内容" + id);
 			x.setUname("小明");
 			x.setUphoto("default");
+			x.setLitpic("lit" + id);
 			dao.saveXiaoHua(x);
 		}
 		dao.close();
@@ -114,12 +127,16 @@ public class OfflineTest extends AppTestBase {
 		assertEquals(11, lx.viewList.size());
 		assertEquals(11, lx.page.getChildCount());
 		assertEquals("离线12", HallActivityTest.title(lx.viewList.get(0)));
+		assertEquals("lit12", saved(1).get(0).getLitpic());
 		lx.vp.setCurrentItem(10);
 		assertEquals("离线2", HallActivityTest.title(lx.viewList.get(0)));
 		assertEquals(3, lx.viewList.size());
 		lx.vp.setCurrentItem(2);
 		assertEquals("已经没有啦", toast());
 		assertEquals("离线2", HallActivityTest.title(lx.viewList.get(0)));
+		for (int i = 0; i < lx.vp.getChildCount(); i++) {
+			assertTrue(lx.viewList.contains(lx.vp.getChildAt(i)));
+		}
 
 		click(lx.viewList.get(0).findViewById(R.id.item_hall_share));
 		Intent send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);

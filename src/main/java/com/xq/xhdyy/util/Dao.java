@@ -40,6 +40,7 @@ public class Dao {
 			cc.setAllowDownload(cur.getInt(cur.getColumnIndex("allowDownload")));
 			list.add(cc);
 		}
+		cur.close();
 		return list;
 	}
 	
@@ -77,6 +78,7 @@ public class Dao {
 			int id=cur.getInt(cur.getColumnIndex("id"));
 			ids=ids+id+" ,";
 		}
+		cur.close();
 		if(!"".equals(ids)){
 			ids=ids.substring(0, ids.length()-1);
 		}
@@ -115,6 +117,7 @@ public class Dao {
 			x.setPics(pics);
 			list.add(x);
 		}
+		c.close();
 		return list;
 	}
 
@@ -139,6 +142,7 @@ public class Dao {
 		values.put("uname", xiaohua.getUname());
 		values.put("feedbackcount", xiaohua.getFeedbackcount());
 		values.put("title", xiaohua.getTitle());
+		values.put("litpic", xiaohua.getLitpic());
 		values.put("category", xiaohua.getCategory());
 		List<XhPic> cpds=xiaohua.getPics();
 		if(cpds.size()>0){
@@ -176,6 +180,7 @@ public class Dao {
 			p.setPic(c.getString(c.getColumnIndex("pic")));
 			pics.add(p);
 		}
+		c.close();
 		return pics;
 	}
 
@@ -187,6 +192,7 @@ public class Dao {
 		if (cursor.getCount() > 0) {
 			rtn = true;
 		}
+		cursor.close();
 		return rtn;
 	}
 
