@@ -97,6 +97,13 @@ public class HallActivity extends Activity implements IButton {
 	}
 
 	@Override
+	protected void onDestroy() {
+		threadRun = false;
+		t.interrupt();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		IButtonHand.Instances(this);
 		MobclickAgent.onResume(this);
@@ -255,11 +262,15 @@ public class HallActivity extends Activity implements IButton {
 
 				break;
 			case 1:
+				errLayout.setVisibility(View.GONE);
+				// 解析失败时恢复原先的页
+				ArrayList<View> oldViews = (ArrayList<View>) viewList.clone();
+				ArrayList<XiaoHua> oldList = (ArrayList<XiaoHua>) clist.clone();
 				try {
 					JSONArray ja = new JSONArray(msg.obj.toString());
 					System.out.println(ja.toString());
 					// A non-empty batch replaces the current pages instead of appending to them.
-					// An empty batch keeps the old pages and stops further paging.
+					// An empty or unreadable batch keeps the old pages.
 					if (ja.length() > 0) {
 						clist.clear();
 						viewList.clear();
@@ -320,6 +331,10 @@ public class HallActivity extends Activity implements IButton {
 					}
 
 				} catch (JSONException e) {
+					viewList.clear();
+					viewList.addAll(oldViews);
+					clist.clear();
+					clist.addAll(oldList);
 					MyToast.Toast(getApplicationContext(), "解析JSON失败");
 					e.printStackTrace();
 				}

@@ -77,10 +77,11 @@ public class WelcomeActivity extends Activity {
 			switch (msg.what) {
 
 			case 1:
+				Dao dao = null;
 				try {
 					JSONArray ja = new JSONArray(msg.obj.toString());
 					System.out.println(ja.toString());
-					Dao dao = new Dao(getApplicationContext());
+					dao = new Dao(getApplicationContext());
 					dao.delAllCategory();
 					for (int i = 0; i < ja.length(); i++) {
 						JSONObject jo = ja.optJSONObject(i);
@@ -92,12 +93,18 @@ public class WelcomeActivity extends Activity {
 					ThisPhone.setCategory(dao.getAllCategory());
 					dao.close();
 				} catch (JSONException e) {
+					if (dao != null) {
+						dao.close();
+					}
 					MyToast.Toast(getApplicationContext(), "解析JSON失败");
 					e.printStackTrace();
+					// 同连不上服务器一样，用已保存的分类
+					sendEmptyMessage(0);
+					return;
 				}
 				break;
 			case 0:
-				Dao dao = new Dao(getApplicationContext());
+				dao = new Dao(getApplicationContext());
 				ThisPhone.setCategory(dao.getAllCategory());
 				if (ThisPhone.getCategory().size() <= 0) {
 
@@ -115,6 +122,7 @@ public class WelcomeActivity extends Activity {
 								}
 							});
 					dialog.create().show();
+					dao.close();
 					return;
 				}
 				dao.close();
@@ -152,8 +160,8 @@ public class WelcomeActivity extends Activity {
 
 		progressBar = (ProgressBar) findViewById(R.id.wel_pb);
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
-				UnitTransformUtil.px2dip(getApplicationContext(),214f),
-				UnitTransformUtil.px2dip(getApplicationContext(),50f));
+				UnitTransformUtil.dip2px(getApplicationContext(),214f),
+				UnitTransformUtil.dip2px(getApplicationContext(),50f));
 		progressBar.setLayoutParams(param);
 		
 		version = (TextView) findViewById(R.id.version);
@@ -189,7 +197,7 @@ public class WelcomeActivity extends Activity {
 		System.out.println(ThisPhone.isFirst());
 		if(ThisPhone.isFirst()){
 			disclaimerDialog.show();
-		}else{
+		}else if(loadThread.getState()==Thread.State.NEW){
 			doLoad();
 		}
 		super.onResume();

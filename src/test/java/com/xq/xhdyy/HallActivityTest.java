@@ -26,6 +26,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -67,6 +68,33 @@ public class HallActivityTest extends AppTestBase {
 
 		hall.adhandler.sendEmptyMessage(1);
 		waitFor("the pop ad", () -> !ShadowLog.getLogsForTag("AppConnect").isEmpty());
+	}
+
+	@Test
+	public void anUnreadableBatchKeepsTheShownPages() {
+		HallActivity hall = hall();
+		XhServer.Joke j = server.joke(10);
+		j.title = null;
+		try {
+			hall.vp.setCurrentItem(10);
+			waitForToast("解析JSON失败");
+			assertEquals(11, hall.viewList.size());
+			assertEquals("笑话24", title(hall.viewList.get(0)));
+		} finally {
+			j.title = "笑话10";
+		}
+	}
+
+	@Test
+	public void leavingTheHallStopsItsAdThread() throws InterruptedException {
+		loadCategories();
+		ActivityController<HallActivity> c = Robolectric.buildActivity(HallActivity.class);
+		shadowOf(c.get()).setParent(new Main().main);
+		HallActivity hall = c.setup().get();
+		assertTrue(hall.t.isAlive());
+		c.pause().stop().destroy();
+		hall.t.join(5000);
+		assertFalse(hall.t.isAlive());
 	}
 
 	@Test

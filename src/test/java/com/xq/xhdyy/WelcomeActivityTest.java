@@ -82,7 +82,7 @@ public class WelcomeActivityTest extends AppTestBase {
 	public void laterRunsSkipTheDisclaimer() {
 		context().getSharedPreferences("user_info", 0).edit().putBoolean("isfirst", false).commit();
 		RuntimeEnvironment.getApplication().onCreate();
-		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Robolectric.buildActivity(WelcomeActivity.class).setup().pause().resume();
 		assertNull(ShadowDialog.getLatestDialog());
 		waitForMain();
 	}

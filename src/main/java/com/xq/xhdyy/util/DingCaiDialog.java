@@ -111,8 +111,8 @@ public class DingCaiDialog extends Dialog {
 	}
 	
 	public void doFeedBack(){
-		// Controls stay disabled while the request runs, so a comment cannot be sent twice. Only
-		// THREAD_FAIL re-enables them.
+		// Controls stay disabled while the request runs, so a comment cannot be sent twice. Every
+		// reply re-enables them.
 		pb.setVisibility(View.VISIBLE);
 		ok.setEnabled(false);
 		lookmore.setEnabled(false);
@@ -134,11 +134,11 @@ public class DingCaiDialog extends Dialog {
 	Handler feedBackHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			pb.setVisibility(View.GONE);
+			ok.setEnabled(true);
+			lookmore.setEnabled(true);
+			txtContent.setEnabled(true);
 			switch (msg.what) {
 			case ConfigUtil.THREAD_FAIL:
-				ok.setEnabled(true);
-				lookmore.setEnabled(true);
-				txtContent.setEnabled(true);
 				MyToast.Toast(getContext(), msg.obj.toString());
 				
 				break;

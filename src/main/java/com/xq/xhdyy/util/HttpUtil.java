@@ -216,6 +216,7 @@ public class HttpUtil {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							new File(photo).delete();
 						}
 					}
 				}.start();
@@ -269,6 +270,7 @@ public class HttpUtil {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							new File(photo).delete();
 						}
 					}
 				}.start();

@@ -51,7 +51,7 @@ public class LoadingDialog extends Dialog {
 		TextView tv = (TextView) mProgressDialog.findViewById(R.id.tv_loading);
 		String title = "加载中...";
 		tv.setText(title);
-		final AnimationDrawable mAnimation = (AnimationDrawable) imageView
+		mAnimation = (AnimationDrawable) imageView
 				.getBackground();
 		mAnimation.start();
 		mProgressDialog.show();
@@ -62,7 +62,7 @@ public class LoadingDialog extends Dialog {
 				.findViewById(R.id.iv_loading);
 		TextView tv = (TextView) mProgressDialog.findViewById(R.id.tv_loading);
 		tv.setText(title);
-		final AnimationDrawable mAnimation = (AnimationDrawable) imageView
+		mAnimation = (AnimationDrawable) imageView
 				.getBackground();
 		mAnimation.start();
 		mProgressDialog.show();

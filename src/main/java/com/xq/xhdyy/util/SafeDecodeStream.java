@@ -8,6 +8,8 @@ import android.net.Uri;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /*
  *图片安全加载
@@ -25,8 +27,10 @@ public class SafeDecodeStream {
 	    		options.inJustDecodeBounds = true; 
 	    		// This first pass reads only the dimensions, so the uri is opened twice, once for
 	    		// each pass.
-	    		BitmapFactory.decodeStream(new BufferedInputStream(resolver.openInputStream(uri),
+	    		InputStream in = resolver.openInputStream(uri);
+	    		BitmapFactory.decodeStream(new BufferedInputStream(in,
 	    		        16 * 1024), null, options); 
+	    		close(in);
 	    		int w = options.outWidth; 
 	    		int h = options.outHeight; 
 
@@ -47,8 +51,18 @@ public class SafeDecodeStream {
 	    	
 	    	options.inJustDecodeBounds = false; 
 	    	options.inSampleSize = scale; 
-	    	return BitmapFactory.decodeStream(new BufferedInputStream(
-	    				resolver.openInputStream(uri),
+	    	InputStream in = resolver.openInputStream(uri);
+	    	Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(
+	    				in,
 	    			16 * 1024), null, options); 
+	    	close(in);
+	    	return bitmap;
 	    	}
+
+	private static void close(InputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
+	}
 }

@@ -6,9 +6,9 @@ import android.content.Context;
  * 单位转换
  */
 public class UnitTransformUtil {
-	/** px 转 dip，四舍五入 */
-	public static int px2dip(Context context, float pxValue) {
+	/** dip 转 px，四舍五入 */
+	public static int dip2px(Context context, float dipValue) {
 		float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (pxValue / scale + 0.5f);
+		return (int) (dipValue * scale + 0.5f);
 	}
 }
