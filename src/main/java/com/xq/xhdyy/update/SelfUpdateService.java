@@ -146,8 +146,7 @@ public class SelfUpdateService extends Service {
 					// 下载成功
 					updateHandler.sendMessage(message);
 				} else {
-					message.what = DOWNLOAD_FAIL;
-					updateHandler.sendMessage(message);
+					throw new Exception("fail!");
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
