@@ -80,6 +80,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener, 
 							finish();
 						} else {
 							MyToast.Toast(getApplicationContext(), "登录成功！");
+							MobclickAgent.onPause(PersonalActivity.this);
 							onResume();
 						}
 						break;
