@@ -175,8 +175,8 @@ public class DownloadActivity extends Activity implements View.OnClickListener,U
 		cats = new ArrayList<XhCategory>();
 		// Only categories with getAllowDownload() above 0 can be chosen for download.
 		for(int i=0;i<ThisPhone.getCategory().size();i++){
-			if(((XhCategory) ThisPhone.getCategory().get(i)).getAllowDownload()>0){
-				cats.add((XhCategory) ThisPhone.getCategory().get(i));
+			if(ThisPhone.getCategory().get(i).getAllowDownload()>0){
+				cats.add(ThisPhone.getCategory().get(i));
 			}
 		}
 		zclx = (Button) findViewById(R.id.act_down_zc);

@@ -21,7 +21,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.waps.AdView;
@@ -30,7 +29,6 @@ import cn.waps.AppConnect;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.xq.xhdyy.adapter.HallViewPagerAdapter;
-import com.xq.xhdyy.model.XhCategory;
 import com.xq.xhdyy.model.XhPic;
 import com.xq.xhdyy.model.XiaoHua;
 import com.xq.xhdyy.thread.GetDataThread;
@@ -353,8 +351,8 @@ public class HallActivity extends Activity implements IButton {
 
 		// currentListCategoryIndex must be a valid index into ThisPhone.getCategory(). The same
 		// entry supplies the request id and the title.
-		int categoryid = ((XhCategory) ThisPhone.getCategory().get(currentListCategoryIndex)).getId();
-		title.setText(((XhCategory) ThisPhone.getCategory().get(currentListCategoryIndex)).getValue());
+		int categoryid = ThisPhone.getCategory().get(currentListCategoryIndex).getId();
+		title.setText(ThisPhone.getCategory().get(currentListCategoryIndex).getValue());
 
 		HashMap<String, Object> map = new HashMap<String, Object>();
 
@@ -377,7 +375,6 @@ public class HallActivity extends Activity implements IButton {
 		if (page.getChildCount() > 0) {
 			page.removeAllViews();
 		}
-		this.getLayoutInflater();
 		LayoutInflater lf = LayoutInflater.from(this);
 
 		for (int i = 0; i < clist.size(); i++) {
@@ -405,7 +402,6 @@ public class HallActivity extends Activity implements IButton {
 
 				ImageButton share = (ImageButton) view.findViewById(R.id.item_hall_share);
 				share.startAnimation(shareAnim);
-				ScrollView sc = (ScrollView) view.findViewById(R.id.item_hall_sv);
 				Button dingB = (Button) view.findViewById(R.id.item_hall_ding);
 				dingB.setOnClickListener(new MyClick(x, ConfigUtil.DING_ACTION));
 

@@ -19,7 +19,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.waps.AdView;
@@ -27,7 +26,6 @@ import cn.waps.AdView;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.xq.xhdyy.adapter.HallViewPagerAdapter;
-import com.xq.xhdyy.model.XhCategory;
 import com.xq.xhdyy.model.XhPic;
 import com.xq.xhdyy.model.XiaoHua;
 import com.xq.xhdyy.thread.GetDataThread;
@@ -128,7 +126,6 @@ public class LxHallActivity extends Activity implements IButton {
         if (page.getChildCount() > 0) {
             page.removeAllViews();
         }
-        getLayoutInflater();
         LayoutInflater lf = LayoutInflater.from(this);
 
         for (int i = 0; i < clist.size(); i++) {
@@ -159,8 +156,6 @@ public class LxHallActivity extends Activity implements IButton {
                 share.setOnClickListener(new MyClick(x,
                         ConfigUtil.SHARE_ACTION));
 
-                ProgressBar bar = (ProgressBar) view.findViewById(R.id.item_hall_pb);// 图片加载中的view
-                ScrollView view1 = (ScrollView) view.findViewById(R.id.item_hall_sv);// 整个的布局
                 Button dingB = (Button) view.findViewById(R.id.item_hall_ding);// 顶得按钮
 
                 dingB.setOnClickListener(new MyClick(x, ConfigUtil.DING_ACTION));
@@ -255,12 +250,11 @@ public class LxHallActivity extends Activity implements IButton {
      * previous list back, so the pages already shown stay.
      */
     private void getXiaohua(){
-                ((XhCategory) ThisPhone.getCategory().get(currentListCategoryIndex))
+                ThisPhone.getCategory().get(currentListCategoryIndex)
                         .getId();
-                // Copies are taken before clearing, so the old jokes can be restored if the new
+                // A copy is taken before clearing, so the old jokes can be restored if the new
                 // page is empty.
-                ArrayList<View> list=(ArrayList<View>)viewList.clone();
-                ArrayList<XiaoHua> clistt=(ArrayList<XiaoHua>)clist.clone();
+                ArrayList<XiaoHua> oldList=(ArrayList<XiaoHua>)clist.clone();
                 clist.clear();
                 viewList.clear();
                 Dao dao=new Dao(this);
@@ -278,9 +272,8 @@ public class LxHallActivity extends Activity implements IButton {
                }else{
                //恢复原先的笑话列表,不重设适配器,只通知它
 
-               viewList=viewList;
                // pageNo has already been advanced by onPageSelected and is not stepped back here.
-               clist=clistt;
+               clist=oldList;
                    this.initPage(false);
                    if (adapter != null) {
                        adapter.notifyDataSetChanged();

@@ -101,7 +101,7 @@ public class PublishDialog extends Activity implements View.OnClickListener {
 		cats = new ArrayList<XhCategory>();
 		// 跳过第一个分类
 		for(int i=1;i<ThisPhone.getCategory().size();i++){
-			cats.add((XhCategory) ThisPhone.getCategory().get(i));
+			cats.add(ThisPhone.getCategory().get(i));
 		}
 		tempFile = new File(SdCardUtils.myPhotoDir,getPhotoFileName());
 		txtTitle = (EditText) findViewById(R.id.act_pub_title);

@@ -11,9 +11,8 @@ import com.xq.xhdyy.R;
 
 public class MyToast {
 	public static void Toast(Context c,String str){
-		Context context = c; 
 		//加载Toast的布局
-		View v = LayoutInflater.from(context).inflate(R.layout.taost, null);
+		View v = LayoutInflater.from(c).inflate(R.layout.taost, null);
     	TextView title = (TextView) v.findViewById(R.id.taost_txt);
         title.setText(str);
         
