@@ -75,14 +75,14 @@ public class DownloadActivity extends Activity implements View.OnClickListener,U
 			// msg.what 0 carries error text and 1 carries a JSON array of items as text; other
 			// values are ignored.
 			switch (msg.what) {
-			case 0:
+			case ConfigUtil.THREAD_FAIL:
 				MyToast.Toast(
 						DownloadActivity.this.getApplicationContext(),
 						msg.obj.toString());
 				// Shown again so the user can hide the download area after an error.
 				zclx.setVisibility(View.VISIBLE);
 				break;
-			case 1:
+			case ConfigUtil.THREAD_SUCCESS:
 				Dao dao = null;
 				try {
 					JSONArray ja = new JSONArray(msg.obj.toString());
@@ -127,7 +127,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,U
 						tdown.setText("第" + (i + 1) + "条下载完成");
 						// 10 points are spent only after an item has been saved, so a parse
 						// failure part way stops further charges.
-						AppConnect.getInstance(DownloadActivity.this).spendPoints(10, DownloadActivity.this);
+						AppConnect.getInstance(DownloadActivity.this).spendPoints(ConfigUtil.DOWN_SCORE, DownloadActivity.this);
 						// Only refreshes the labels; totalScore itself changes only when
 						// getUpdatePoints is called.
 						updatePointsHandler.sendEmptyMessage(0);
@@ -203,7 +203,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,U
 		earn.setText("每10积分可以离线一组，你当前共有积分："+totalScore+"，点此获取更多积分。");
 		// One group per 10 points, rounded down: 35 points gives 3. totalScore is still 0 here, so
 		// ok starts disabled.
-		downCount=totalScore/10;
+		downCount=totalScore/ConfigUtil.DOWN_SCORE;
 		txt.setText(downCount+"");
 		if(Integer.parseInt(txt.getText().toString())<=0){
 			ok.setEnabled(false);
@@ -232,7 +232,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,U
 				// The typed value is what the request sends; ok is enabled only while the points
 				// pay for it.
 				downCount=value;
-				if(value<=0||value>totalScore/10){
+				if(value<=0||value>totalScore/ConfigUtil.DOWN_SCORE){
 					ok.setEnabled(false);
 				}else{
 					ok.setEnabled(true);
@@ -260,7 +260,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,U
 			break;
 		case R.id.act_down_add:
 			// Upper bound is totalScore / 10, the number of groups the current points pay for.
-			if (downCount < (totalScore / 10)) {
+			if (downCount < (totalScore / ConfigUtil.DOWN_SCORE)) {
 				downCount++;
 				txt.setText(downCount + "");
 			} else {

@@ -53,11 +53,11 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 			// Every reply, success or error, ends the loading indicator.
 			LoadingUtil.stop();
 			switch (msg.what) {
-			case 0:
+			case ConfigUtil.THREAD_FAIL:
 				MyToast.Toast(FeedBackActivity.this.getApplicationContext(),
 						msg.obj.toString());
 				break;
-			case 1:
+			case ConfigUtil.THREAD_SUCCESS:
 				System.out.println(msg.obj);
 				try {
 					JSONObject jo = new JSONObject(msg.obj.toString());
@@ -109,11 +109,11 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			LoadingUtil.stop();
 			switch (msg.what) {
-			case 0:
+			case ConfigUtil.THREAD_FAIL:
 				MyToast.Toast(FeedBackActivity.this.getApplicationContext(),
 						msg.obj.toString());
 				break;
-			case 1:
+			case ConfigUtil.THREAD_SUCCESS:
 				System.out.println(msg.obj);
 				try {
 					JSONArray ja = new JSONArray(msg.obj.toString());

@@ -95,10 +95,10 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 		public void handleMessage(android.os.Message msg) {
 			LoadingUtil.stop();
 			switch (msg.what) {
-			case 0:
+			case ConfigUtil.THREAD_FAIL:
 				MyToast.Toast(getApplicationContext(), msg.obj.toString());
 				break;
-			case 1:
+			case ConfigUtil.THREAD_SUCCESS:
 				try {
 					JSONObject jo = new JSONObject(msg.obj.toString());
 					String result = jo.getString("result");

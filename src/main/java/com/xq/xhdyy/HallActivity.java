@@ -254,12 +254,12 @@ public class HallActivity extends Activity implements IButton {
 		public void handleMessage(Message msg) {
 			LoadingUtil.stop();
 			switch (msg.what) {
-			case 0:
+			case ConfigUtil.THREAD_FAIL:
 
 				errLayout.setVisibility(View.VISIBLE);
 
 				break;
-			case 1:
+			case ConfigUtil.THREAD_SUCCESS:
 				errLayout.setVisibility(View.GONE);
 				// 解析失败时恢复原先的页
 				ArrayList<View> oldViews = (ArrayList<View>) viewList.clone();
@@ -694,10 +694,10 @@ public class HallActivity extends Activity implements IButton {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 0:
+			case ConfigUtil.THREAD_FAIL:
 				MyToast.Toast(getApplicationContext(), msg.obj.toString());
 				break;
-			case 1:
+			case ConfigUtil.THREAD_SUCCESS:
 
 				try {
 

@@ -308,14 +308,14 @@ public class LxHallActivity extends Activity implements IButton {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case ConfigUtil.THREAD_FAIL:
                     MyToast.Toast(
                             LxHallActivity.this.getApplicationContext(),
                             msg.obj.toString());
 
                     // 服务器异常
                     break;
-                case 1:
+                case ConfigUtil.THREAD_SUCCESS:
                     // v is the clicked ding or cai button, whose counter text is rewritten in
                     // place.
                     TextView tv = (TextView) v;

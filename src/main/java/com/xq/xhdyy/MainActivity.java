@@ -32,7 +32,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		setContentView(R.layout.activity_main);
         // Last viewed joke id and category index, defaulting to 0. They are written only by
         // saveConfig on exit through the dialog.
-        SharedPreferences userInfo = getSharedPreferences("user_info",0);
+        SharedPreferences userInfo = getSharedPreferences("user_info",MODE_PRIVATE);
         //获取上次关闭前浏览的笑话id和分类列表下标
         ThisPhone.setLastViewCatIndex(userInfo.getInt("lastViewCatIndex",0));
         ThisPhone.setLastViewId(userInfo.getInt("lastViewId",0));
@@ -244,7 +244,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		return true;
 	}
     void saveConfig(){
-        SharedPreferences userInfo =getSharedPreferences("user_info",0);
+        SharedPreferences userInfo =getSharedPreferences("user_info",MODE_PRIVATE);
         // Each key gets its own edit and commit; onCreate reads them back under the same names.
         userInfo.edit().putInt("lastViewId",ThisPhone.getLastViewId()).commit();
         userInfo.edit().putInt("lastViewCatIndex",ThisPhone.getLastViewCatIndex()).commit();

@@ -59,7 +59,7 @@ public class MzsmActivity extends Dialog implements View.OnClickListener {
 		case R.id.act_mzsm_ty:
 			if(ck.isChecked()){
 				ThisPhone.setFirst(false);
-				SharedPreferences userInfo = context.getSharedPreferences("user_info", 0);
+				SharedPreferences userInfo = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				userInfo.edit().putBoolean("isfirst",false).commit();
 				d.cancel();
 				d=null;

@@ -56,10 +56,10 @@ public class PersonalActivity extends Activity implements View.OnClickListener, 
 		public void handleMessage(Message msg) {
 			LoadingUtil.stop();
 			switch (msg.what) {
-			case 0:
+			case ConfigUtil.THREAD_FAIL:
 				MyToast.Toast(getApplicationContext(), msg.obj.toString());
 				break;
-			case 1:
+			case ConfigUtil.THREAD_SUCCESS:
 				System.out.println(msg.obj);
 				try {
 					JSONObject jo = new JSONArray(msg.obj.toString()).optJSONObject(0);
@@ -71,7 +71,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener, 
 
 						ThisPhone.getU().setPhoto(HttpUtil.downloadContactPhoto(photo, downPhoto)); 
 						if (isautologin) {
-							SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+							SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 							userInfo.edit().putInt("userid", ThisPhone.getU().getId()).commit();
 							userInfo.edit().putString("uname", ThisPhone.getU().getUname()).commit();
 							userInfo.edit().putString("upass", ThisPhone.getU().getUpass()).commit();
@@ -135,7 +135,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener, 
 			@Override
 			public void onClick(View v) {
 				ThisPhone.setU(new User());
-				SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+				SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 				userInfo.edit().putInt("userid", 0).commit();
 				userInfo.edit().putString("uname", "").commit();
 				userInfo.edit().putString("upass", "").commit();

@@ -193,10 +193,10 @@ public class PublishDialog extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			LoadingUtil.stop();
 			switch(msg.what){
-			case 0:
+			case ConfigUtil.THREAD_FAIL:
 				MyToast.Toast(getApplicationContext(), msg.obj.toString());
 				break;
-			case 1:
+			case ConfigUtil.THREAD_SUCCESS:
 				System.out.println(msg.obj);
 				JSONObject jo;
 				try {

@@ -99,10 +99,10 @@ public class RegActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			LoadingUtil.stop();
 			switch (msg.what) {
-			case 0:
+			case ConfigUtil.THREAD_FAIL:
 				MyToast.Toast(getApplicationContext(), msg.obj.toString());
 				break;
-			case 1:
+			case ConfigUtil.THREAD_SUCCESS:
 				JSONObject jo;
 				try {
 					jo = new JSONArray(msg.obj.toString()).optJSONObject(0);

@@ -68,7 +68,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 
         IntentFilter myIntentFilter = new IntentFilter();
-        myIntentFilter.addAction("com.xq.xhdyy.downfinash");
+        myIntentFilter.addAction(ConfigUtil.ACTION_BROCAST_DOWNLOAD);
         //注册广播
         registerReceiver(mBroadcastReceiver, myIntentFilter, ConfigUtil.PERMISSION_BROCAST_DOWNLOAD, null);
     }
@@ -268,7 +268,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent.getAction().equals("com.xq.xhdyy.downfinash")) {
+            if (intent.getAction().equals(ConfigUtil.ACTION_BROCAST_DOWNLOAD)) {
                 String result = intent.getStringExtra("result");
                 final Uri uri = intent.getParcelableExtra("uri");
                 if ("ok".equals(result)) {

@@ -76,7 +76,7 @@ public class WelcomeActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 1:
+			case ConfigUtil.THREAD_SUCCESS:
 				Dao dao = null;
 				try {
 					JSONArray ja = new JSONArray(msg.obj.toString());
@@ -99,11 +99,11 @@ public class WelcomeActivity extends Activity {
 					MyToast.Toast(getApplicationContext(), "解析JSON失败");
 					e.printStackTrace();
 					// 同连不上服务器一样，用已保存的分类
-					sendEmptyMessage(0);
+					sendEmptyMessage(ConfigUtil.THREAD_FAIL);
 					return;
 				}
 				break;
-			case 0:
+			case ConfigUtil.THREAD_FAIL:
 				dao = new Dao(getApplicationContext());
 				ThisPhone.setCategory(dao.getAllCategory());
 				if (ThisPhone.getCategory().size() <= 0) {
@@ -209,9 +209,9 @@ public class WelcomeActivity extends Activity {
 		new GetDataThread(ConfigUtil.ACTION_GETCATEGORY,map,handlerGetCategory,null).start();
 		//检测网络状态
 		final 	int network=Tool.getCurrentNetType(this);
-		if(network!=2){
+		if(network!=ConfigUtil.NETWORK_TYPE_WIFI){
 			String msg="检测到您当前没有连接网络，要设置网络吗？";
-			if(network==3){
+			if(network==ConfigUtil.NETWORK_TYPE_MOBILE){
 				msg="检测到您正在使用数据流量使用本软件，建议使用WIFI，要打开WIFI连接界面吗？";
 			}
 			AlertDialog.Builder dialog=new AlertDialog.Builder(this);
@@ -223,7 +223,7 @@ public class WelcomeActivity extends Activity {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if(network==3){
+							if(network==ConfigUtil.NETWORK_TYPE_MOBILE){
 						        Tool.netSetWifi(WelcomeActivity.this);
 							}else{
 								Tool.netSet(WelcomeActivity.this);

@@ -23,7 +23,7 @@ public class XhdyyApplication extends Application {
 
 	Handler autoLoginHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what != 1) {
+			if (msg.what != ConfigUtil.THREAD_SUCCESS) {
 				return;
 			}
 			try {
@@ -41,7 +41,7 @@ public class XhdyyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		ThisPhone.setContext(this);
-		SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+		SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		ThisPhone.setFirst(userInfo.getBoolean("isfirst", true));
 		ThisPhone.setHeight(getResources().getDisplayMetrics().heightPixels);
 		String uname = userInfo.getString("uname", "");

@@ -3,6 +3,7 @@ package com.xq.xhdyy.thread;
 import android.os.Handler;
 import android.os.Message;
 
+import com.xq.xhdyy.util.ConfigUtil;
 import com.xq.xhdyy.util.HttpUtil;
 
 import java.util.HashMap;
@@ -30,10 +31,10 @@ public class GetDataThread extends Thread {
 				strResult = HttpUtil.upload(url, params, fileNames);
 			else
 				strResult = HttpUtil.post(url, params);
-			msg.what = 1;
+			msg.what = ConfigUtil.THREAD_SUCCESS;
 			msg.obj = strResult;
 		} catch (Exception e) {
-			msg.what = 0;
+			msg.what = ConfigUtil.THREAD_FAIL;
 			msg.obj = "网络连接错误！";
 			e.printStackTrace();
 		}

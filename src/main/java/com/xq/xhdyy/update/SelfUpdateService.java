@@ -82,7 +82,7 @@ public class SelfUpdateService extends Service {
 	private Handler updateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Intent mIntent = new Intent("com.xq.xhdyy.downfinash");
+			Intent mIntent = new Intent(ConfigUtil.ACTION_BROCAST_DOWNLOAD);
 			switch (msg.what) {
 			case DOWNLOAD_COMPLETE:
 				/* 创建Uri */

@@ -6,7 +6,7 @@ public class ConfigUtil {
 	 */
 	public static final int NETWORK_TYPE_NONE = 1;
 	public static final int NETWORK_TYPE_WIFI = 2;
-	public static final int NETWOKR_TYPE_MOBILE = 3;
+	public static final int NETWORK_TYPE_MOBILE = 3;
 
 	public static final int DOWN_SCORE = 10;
 	

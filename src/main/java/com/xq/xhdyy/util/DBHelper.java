@@ -30,11 +30,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		this.context = context;
 	}
 
-	/**
-	 * Schema version 1, the same value as VERSION.
-	 */
 	public DBHelper(Context context) {
-		this(context, DBNAME, 1);
+		this(context, DBNAME, VERSION);
 		this.context = context;
 	}
 

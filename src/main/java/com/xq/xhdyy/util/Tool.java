@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class Tool {
 
-	/** 当前网络类型，取 ConfigUtil 的 NETWORK_TYPE_NONE、NETWORK_TYPE_WIFI、NETWOKR_TYPE_MOBILE */
+	/** 当前网络类型，取 ConfigUtil 的 NETWORK_TYPE_NONE、NETWORK_TYPE_WIFI、NETWORK_TYPE_MOBILE */
 	public static int getCurrentNetType(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -33,7 +33,7 @@ public class Tool {
 		if (info.getType() == ConnectivityManager.TYPE_WIFI) {
 			return ConfigUtil.NETWORK_TYPE_WIFI;
 		}
-		return ConfigUtil.NETWOKR_TYPE_MOBILE;
+		return ConfigUtil.NETWORK_TYPE_MOBILE;
 	}
 
 	/** 打开网络设置界面 */
