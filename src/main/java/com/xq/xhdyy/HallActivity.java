@@ -611,9 +611,9 @@ public class HallActivity extends Activity implements IButton {
 
 	}
 
-	void shouDingcaiAnim(String tye, XiaoHua x, View v) {
+	void shouDingcaiAnim(String action, XiaoHua x, View v) {
 
-		DingCaiDialog d = new DingCaiDialog(HallActivity.this, R.style.Dialog, tye, x, v);
+		DingCaiDialog d = new DingCaiDialog(HallActivity.this, R.style.Dialog, action, x, v);
 		d.setDialog(d);
 		d.showDialog();
 

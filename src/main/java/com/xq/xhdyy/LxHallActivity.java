@@ -512,17 +512,17 @@ public class LxHallActivity extends Activity implements IButton {
     class MyPageChange implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
             System.out.println("onPageSelected");
             // Only children tagged 0 to getChildCount()-1 are looked up; initPage creates exactly
@@ -530,7 +530,7 @@ public class LxHallActivity extends Activity implements IButton {
             for (int i = 0; i < page.getChildCount(); i++) {
                 TextView tv = (TextView) page
                         .findViewWithTag(ConfigUtil.PAGE_TAG + i);
-                if (arg0 == i) {
+                if (position == i) {
                     tv.setTextColor(Color.RED);
 
                 } else {
@@ -542,13 +542,13 @@ public class LxHallActivity extends Activity implements IButton {
             if (canloadable) {
                 // The last index is the load-more page whenever a load succeeded, because of the
                 // null sentinel.
-                if (arg0 == viewList.size() - 1) {
+                if (position == viewList.size() - 1) {
                     pageNo++;
                     getXiaohua();
 
                 }
             } else {
-                if (arg0 == viewList.size() - 1) {
+                if (position == viewList.size() - 1) {
                     MyToast.Toast(LxHallActivity.this,"没有啦，别急，很快就会更新");
                 }
 

@@ -17,6 +17,6 @@ public interface IButton {
 	  */
 	 public void setCategoryListIndex(int index);
 	 
-	 public void setBtnTxt(XiaoHua categoryListIndex);
+	 public void setBtnTxt(XiaoHua x);
 
 }

@@ -15,5 +15,5 @@ public interface IButtonLxDown {
 	 
 	 public void setCategoryListIndex(int index);
 	 
-	 public void setBtnTxt(XiaoHua categoryListIndex);
+	 public void setBtnTxt(XiaoHua x);
 }

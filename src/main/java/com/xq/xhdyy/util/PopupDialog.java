@@ -46,11 +46,11 @@ public class PopupDialog extends Dialog {
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The grid position equals the index in ThisPhone.getCategory(), the list given to
 				// the adapter. IButtonHand must already hold an instance.
-				IButtonHand.getInstances().setCategoryListIndex(arg2);
+				IButtonHand.getInstances().setCategoryListIndex(position);
 				d.cancel();
 			}
 		});
